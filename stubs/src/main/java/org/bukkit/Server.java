@@ -78,7 +78,7 @@ public class Server {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new PluginDescriptionFile(in);
         }
-        for (String name : description.getCommands()) commands.put(name, new Command(name));
+        for (String name : description.getCommands()) commands.put(name, new Command());
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(description, new File(folder, "plugins/" + description.getName()), loader);
         print("[server] Enabling " + description.getName() + " v" + description.getVersion());

@@ -1,15 +1,10 @@
-// Stand-in for Bukkit's Command and PluginCommand, not Bukkit's code: a plugin.yml command with its executor and tab completer.
+// Stand-in for Bukkit's Command and PluginCommand, not Bukkit's code: a plugin.yml command, with its executor and tab completer.
 package org.bukkit.command;
 
 public class Command {
 
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public CommandExecutor getExecutor() { return executor; }
 

@@ -21,7 +21,7 @@ public class Player implements HumanEntity, CommandSender, Audience {
     private final String name;
     private final UUID uuid;
     private final Inventory inventory = new Inventory(InventoryType.PLAYER, 36, "Inventory");
-    private InventoryView view = new InventoryView(new Inventory(InventoryType.CRAFTING, 5, "Crafting"), inventory);
+    private InventoryView view = noMenu();
 
     public Player(String name) {
         this.name = name;
@@ -53,11 +53,16 @@ public class Player implements HumanEntity, CommandSender, Audience {
 
     public void openInventory(Inventory top) {
         if (view.getTopInventory().getType() != InventoryType.CRAFTING) closeInventory();
-        view = new InventoryView(top, inventory);
+        view = new InventoryView(top);
     }
 
     public void closeInventory() {
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view, this));
-        view = new InventoryView(new Inventory(InventoryType.CRAFTING, 5, "Crafting"), inventory);
+        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this));
+        view = noMenu();
+    }
+
+    /** With no menu open the top inventory is the player's crafting grid. */
+    private static InventoryView noMenu() {
+        return new InventoryView(new Inventory(InventoryType.CRAFTING, 5, "Crafting"));
     }
 }
