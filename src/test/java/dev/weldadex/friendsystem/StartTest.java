@@ -1,9 +1,12 @@
 package dev.weldadex.friendsystem;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +39,9 @@ class StartTest extends PluginTest {
 
     @Test
     void dataIsLoadedAgainAfterRestart() throws Exception {
+        // Bob's data under his old nick Robert
+        write("data/players/Robert.yml", "uuid: " + UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8))
+            + "\nname: Robert\nfriends_count: 3\n");
         List<String> out = start("join Alice", "join Bob", "Alice /friend code", "Alice /streak invite Bob",
             "Bob /streak accept Alice");
         String code = out.stream().filter(l -> l.contains("реферальный код")).findFirst().orElseThrow();
@@ -43,5 +49,7 @@ class StartTest extends PluginTest {
 
         out = start("join Alice", "Alice /friend code", "Alice /streak list");
         has(out, "Loaded 2 players, 1 pairs.", code, "Bob — 0 дн.");
+        assertFalse(new File(dir, "plugins/FriendSystem/data/players/Robert.yml").exists());
+        assertTrue(read("data/players/Bob.yml").contains("friends_count: 3"));
     }
 }

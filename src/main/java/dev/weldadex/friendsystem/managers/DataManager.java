@@ -157,10 +157,12 @@ public class DataManager {
             codeToName.put(pd.getReferralCode(), name);
             savePlayer(pd);
         } else if (!pd.getName().equals(name)) {
-            // Ник сменился — обновляем
+            // Ник сменился — обновляем; файл под старым ником убираем, иначе он загрузится снова
+            new File(playersDir, pd.getName() + ".yml").delete();
             codeToName.remove(pd.getReferralCode());
             pd.setName(name);
             codeToName.put(pd.getReferralCode(), name);
+            savePlayer(pd);
         }
         return pd;
     }
