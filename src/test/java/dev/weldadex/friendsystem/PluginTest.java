@@ -43,8 +43,11 @@ abstract class PluginTest {
 
     /** A player's data file (offline-mode UUID from the name) with more YAML lines. */
     void player(String name, String yaml) throws IOException {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        write("data/players/" + name + ".yml", "uuid: " + uuid + "\nname: " + name + "\n" + yaml);
+        write("data/players/" + name + ".yml", "uuid: " + uuid(name) + "\nname: " + name + "\n" + yaml);
+    }
+
+    static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A pair's data file; brokenDate null for an active streak. */

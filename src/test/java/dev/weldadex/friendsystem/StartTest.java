@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,8 +38,7 @@ class StartTest extends PluginTest {
     @Test
     void dataIsLoadedAgainAfterRestart() throws Exception {
         // Bob's data under his old nick Robert
-        write("data/players/Robert.yml", "uuid: " + UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8))
-            + "\nname: Robert\nfriends_count: 3\n");
+        write("data/players/Robert.yml", "uuid: " + uuid("Bob") + "\nname: Robert\nfriends_count: 3\n");
         List<String> out = start("join Alice", "join Bob", "Alice /friend code", "Alice /streak invite Bob",
             "Bob /streak accept Alice");
         String code = out.stream().filter(l -> l.contains("реферальный код")).findFirst().orElseThrow();
