@@ -79,8 +79,8 @@ public class FriendCommand implements CommandExecutor, TabCompleter {
             for (Object obj : levels) {
                 if (!(obj instanceof Map)) continue;
                 Map<String, Object> level = (Map<String, Object>) obj;
-                int id = (int)(Integer) level.getOrDefault("id", 0);
-                int goal = (int)(Integer) level.getOrDefault("goal", 0);
+                int id = (int) level.getOrDefault("id", 0);
+                int goal = (int) level.getOrDefault("goal", 0);
                 String title = (String) level.getOrDefault("title", "Level " + id);
 
                 boolean received = pd.getReceivedLevels().contains(id);

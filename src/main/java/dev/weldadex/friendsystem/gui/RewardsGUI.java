@@ -50,7 +50,7 @@ public class RewardsGUI {
             for (Object obj : categories) {
                 if (!(obj instanceof Map)) continue;
                 Map<String, Object> cat = (Map<String, Object>) obj;
-                int slot = (int)(Integer) cat.getOrDefault("slot", 0);
+                int slot = (int) cat.getOrDefault("slot", 0);
                 String name = MessageUtil.color((String) cat.getOrDefault("name", "Category"));
                 String itemStr = (String) cat.getOrDefault("item", "CHEST");
                 List<String> lore = colorList((List<String>) cat.get("lore"));
@@ -81,10 +81,10 @@ public class RewardsGUI {
                 if (!(obj instanceof Map)) continue;
                 Map<String, Object> reward = (Map<String, Object>) obj;
 
-                int id = (int)(Integer) reward.getOrDefault("id", 0);
-                int goal = (int)(Integer) reward.getOrDefault("goal", 0);
-                int slot = (int)(Integer) reward.getOrDefault("slot", 13);
-                boolean progBar = (boolean)(Boolean) reward.getOrDefault("progress_bar", false);
+                int id = (int) reward.getOrDefault("id", 0);
+                int goal = (int) reward.getOrDefault("goal", 0);
+                int slot = (int) reward.getOrDefault("slot", 13);
+                boolean progBar = (boolean) reward.getOrDefault("progress_bar", false);
 
                 String itemAvail = (String) reward.getOrDefault("item_available", "GOLD_BLOCK");
                 String itemLocked = (String) reward.getOrDefault("item_locked", "DEAD_TUBE_CORAL_BLOCK");
