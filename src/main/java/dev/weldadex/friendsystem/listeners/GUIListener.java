@@ -20,6 +20,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -48,8 +49,7 @@ public class GUIListener implements Listener {
         // Проверка через 1 тик: если сверху снова CRAFTING, значит игрок
         // закрыл меню, а не переключился на другое.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            org.bukkit.inventory.Inventory top = player.getOpenInventory().getTopInventory();
-            if (top.getType().name().equals("CRAFTING")) {
+            if (player.getOpenInventory().getTopInventory().getType() == InventoryType.CRAFTING) {
                 playersInGui.remove(uuid);
             }
         });
