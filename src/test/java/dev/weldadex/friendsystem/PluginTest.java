@@ -30,15 +30,20 @@ abstract class PluginTest {
     private long tick;
     private long dailyDue;
 
+    /** A file under the plugin's data folder, plugins/FriendSystem/. */
+    File file(String path) {
+        return new File(dir, "plugins/FriendSystem/" + path);
+    }
+
     /** Writes a file under plugins/FriendSystem/, as an earlier day or an admin left it. */
     void write(String path, String text) throws IOException {
-        File file = new File(dir, "plugins/FriendSystem/" + path);
+        File file = file(path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
     }
 
     String read(String path) throws IOException {
-        return Files.readString(new File(dir, "plugins/FriendSystem/" + path).toPath());
+        return Files.readString(file(path).toPath());
     }
 
     /** A player's data file (offline-mode UUID from the name) with more YAML lines. */

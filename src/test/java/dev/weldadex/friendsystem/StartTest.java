@@ -17,7 +17,7 @@ class StartTest extends PluginTest {
             "[PlaceholderAPI] Registered expansion: fire_friend");
         assertTrue(read("config.yml").contains("streak_mode: any_login"));
 
-        File alice = new File(dir, "plugins/FriendSystem/data/players/Alice.yml");
+        File alice = file("data/players/Alice.yml");
         assertTrue(alice.delete());
         server.stop();
         assertTrue(alice.exists());
@@ -46,7 +46,7 @@ class StartTest extends PluginTest {
 
         out = start("join Alice", "Alice /friend code", "Alice /streak list");
         has(out, "Loaded 2 players, 1 pairs.", code, "Bob — 0 дн.");
-        assertFalse(new File(dir, "plugins/FriendSystem/data/players/Robert.yml").exists());
+        assertFalse(file("data/players/Robert.yml").exists());
         assertTrue(read("data/players/Bob.yml").contains("friends_count: 3"));
     }
 }

@@ -3,7 +3,6 @@ package dev.weldadex.friendsystem;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -23,7 +22,7 @@ class StreakTest extends PluginTest {
         run("Alice /streak invite Carl");
         has(run("Carl /streak decline Alice"), "[Carl] [FriendSystem] Ты отклонил приглашение от Alice.",
             "[Alice] [FriendSystem] Carl отклонил твоё приглашение.");
-        assertFalse(new File(dir, "plugins/FriendSystem/data/pairs/Alice_Carl.yml").exists());
+        assertFalse(file("data/pairs/Alice_Carl.yml").exists());
     }
 
     @Test
@@ -100,7 +99,7 @@ class StreakTest extends PluginTest {
         pair("Alice", "Bob", 5, null);
         start("join Alice", "join Bob");
         has(run("Alice /streak break Bob"), "[Alice] [FriendSystem] Серия с Bob прервана.", "[Bob] [FriendSystem] Серия с Alice прервана.");
-        assertFalse(new File(dir, "plugins/FriendSystem/data/pairs/Alice_Bob.yml").exists());
+        assertFalse(file("data/pairs/Alice_Bob.yml").exists());
         has(run("Alice /streak break Bob"), "Серия с этим игроком не найдена.");
     }
 
